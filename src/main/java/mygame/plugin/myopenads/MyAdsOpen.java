@@ -40,6 +40,9 @@ public class MyAdsOpen {
 	PlayableAdsModel mWebLoading = null;
 	
 	long tStartLoad = 0;
+	
+	String mPathShowWhenLoadOk = "";
+	int mShowBtNo = 1, mShowIsFull = 1;
 	public MyAdsOpen(Activity context, IFMyAdsOpen cback){	
 		mInstance = this;
         mActivity = context;
@@ -148,9 +151,22 @@ public class MyAdsOpen {
         }.execute(path);
     }
     
+    /**
+     * A cached page shows at once; otherwise it is loaded and, when isShowWhenLoadOk, shown with
+     * btNo and isFull once rendered.
+     */
     public void loadAndShow(String path,boolean isShowWhenLoadOk,int btNo,int isFull)
     {
-    	
+    	if(mapPlayads.containsKey(path)){
+    		show(path, btNo, isFull);
+    		return;
+    	}
+    	if(isShowWhenLoadOk){
+    		mPathShowWhenLoadOk = path;
+    		mShowBtNo = btNo;
+    		mShowIsFull = isFull;
+    	}
+    	load(path, isShowWhenLoadOk);
     }
     
     public boolean show(String path, int btNo, int isFull)
@@ -185,6 +201,12 @@ public class MyAdsOpen {
     	}
     	
     	if(mCb!=null)mCb.onLoaded();
+    	// A page asked by loadAndShow is shown once it is cached.
+    	if(mapPlayads.containsKey(mPathShowWhenLoadOk)){
+    		String path = mPathShowWhenLoadOk;
+    		mPathShowWhenLoadOk = "";
+    		show(path, mShowBtNo, mShowIsFull);
+    	}
     	continueLoad();
     }
     

@@ -224,7 +224,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
 
     private void onGetAdsIdentify(String id) {
         try {
-            // The thread is built but start() is never called, so this runnable does not run.
+            // The id is handed on from another thread 50 ms later, unless the activity is gone.
             Thread testthread = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -239,6 +239,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                     }
                 }
             });
+            testthread.start();
         } catch (Exception ex) {
 
         }

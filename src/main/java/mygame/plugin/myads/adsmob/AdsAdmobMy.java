@@ -26,6 +26,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -35,7 +36,9 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.safedk.android.internal.special.SpecialsBridge;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Wraps banner, interstitial ("full") and rewarded ("gift") ads behind one callback interface.
@@ -85,13 +88,17 @@ public class AdsAdmobMy {
         _isLog = isLog;
     }
     /**
-     * Splits the comma-separated list but does nothing with the entries; null input is ignored.
+     * Registers each entry of the comma-separated list as a test device with the Mobile Ads SDK;
+     * null input is ignored.
      */
     public void addTestDevice(String devices){
         if (devices!= null){
             String[] listDe = devices.split(",");
+            List<String> testIds = new ArrayList<String>();
             for (int i=0; i < listDe.length ; i ++){
+                testIds.add(listDe[i]);
             }
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testIds).build());
         }
     }
 

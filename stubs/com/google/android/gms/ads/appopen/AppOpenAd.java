@@ -1,0 +1,20 @@
+/* Stand-in for the Google Mobile Ads SDK's AppOpenAd (the SDK is not served here). */
+package com.google.android.gms.ads.appopen;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.StandInAdService;
+
+public class AppOpenAd extends StandInAdService.FullScreenAd {
+    public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+    public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
+
+    public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
+        StandInAdService.load(adUnitId, new AppOpenAd(), callback);
+    }
+
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
+    }
+}
