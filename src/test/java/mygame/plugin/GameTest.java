@@ -34,7 +34,7 @@ public abstract class GameTest {
 
     /** The app leaves the foreground and comes back. */
     protected void foreground() {
-        game.pause().stop().start().resume();
+        game.pause().stop().restart().resume();
         idle();
     }
 
