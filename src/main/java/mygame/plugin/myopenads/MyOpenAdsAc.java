@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -15,7 +14,6 @@ import android.widget.RelativeLayout;
 public class MyOpenAdsAc extends Activity {
 	final static String myTag = "mysdk";
 	String mPath = "";
-	boolean isClosed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,17 +23,10 @@ public class MyOpenAdsAc extends Activity {
 		int btNo = b.getInt("btno", 1);
 		int isFull = b.getInt("isfull", 1);
 		Log.d(myTag,"myopen ac path="+mPath+", btno="+btNo+", isfull="+isFull);
-		PlayableAdsModel md = (MyAdsOpen.mInstance == null) ? null : MyAdsOpen.mInstance.getPlayableAds(mPath, true);
-		if(md == null || md.web == null){
-			Log.d(myTag,"myopen ac no cached page");
-			finish();
-			return;
-		}
+		PlayableAdsModel md = MyAdsOpen.mInstance.getPlayableAds(mPath, true);
 
 		RelativeLayout root = new RelativeLayout(this);
 		root.setBackgroundColor(Color.argb(160, 0, 0, 0));
-		if(md.web.getParent() != null)
-			((ViewGroup) md.web.getParent()).removeView(md.web);
 		RelativeLayout.LayoutParams lpWeb = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT
@@ -68,10 +59,7 @@ public class MyOpenAdsAc extends Activity {
 	}
 
 	void close() {
-		if(!isClosed){
-			isClosed = true;
-			MyAdsOpen.onAdsClose(mPath);
-		}
+		MyAdsOpen.onAdsClose(mPath);
 		finish();
 	}
 }
