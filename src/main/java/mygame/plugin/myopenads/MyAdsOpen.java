@@ -75,11 +75,14 @@ public class MyAdsOpen {
     		/// force ko vao timeout
     		new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
         		public void run(){
-        			// After 40 s, if this path is still the one loading, isLoading is cleared so
-        			// later load() calls can start. onRenderOk() empties mPathLoading on success,
-        			// so this check then fails and does nothing.
-        			if(path.compareTo(mPathLoading)==0)
+        			// After 40 s, if this path is still the one loading, the load fails and the
+        			// queue goes on. onRenderOk() empties mPathLoading on success, so this check
+        			// then fails and does nothing.
+        			if(isLoading && path.compareTo(mPathLoading)==0){
         				isLoading = false;
+        				if(mCb!=null)mCb.onLoadFail("load timeout");
+        				continueLoad();
+        			}
         		}
         	}, 40*1000);
     	}else{

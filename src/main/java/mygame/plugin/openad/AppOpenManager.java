@@ -31,6 +31,8 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import mygame.plugin.util.PreUtil;
 
@@ -114,6 +116,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         int del = inputStream.readByte();
         byte[] buff = new byte[sizeStream - 5];
         inputStream.read(buff,0,buff.length);
+        inputStream.close();
         String adid = new String(buff);
         PreUtil.setInt(mPluginApp, "cf_adopen_oren", this.openAdOrien);
         setCfAdOpen(mPluginApp,openAdTypeShow, show_at, show_first, del, adid);
@@ -310,6 +313,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
               @Override
               public void onAdFailedToShowFullScreenContent(AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
+                // The ad that failed is dropped, so the next foreground fetches a new one.
+                AppOpenManager.this.appOpenAd = null;
                 isShowingAd = false;
               }
 
@@ -371,13 +376,19 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     Log.d(TAG, "ShowconsentCMP: test="+isTest);
     ConsentRequestParameters cmparam;
     if(isTest) {
-        // In test mode the geography is forced to EEA and this device's ANDROID_ID is registered
-        // as a test device, so the form can be seen outside the EEA.
+        // In test mode the geography is forced to EEA and this device is registered as a test
+        // device by its hashed id (the MD5 of ANDROID_ID in upper-case hex), so the form can be
+        // seen outside the EEA.
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        Log.d(TAG, "ShowconsentCMP: test device="+androidId);
+        String hashedId = androidId;
+        try {
+          hashedId = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(androidId.getBytes())));
+        } catch (Exception e) {
+        }
+        Log.d(TAG, "ShowconsentCMP: test device="+hashedId);
           ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
                   .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
-                  .addTestDeviceHashedId(androidId)
+                  .addTestDeviceHashedId(hashedId)
                   .build();
           cmparam = new ConsentRequestParameters
                   .Builder()

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Finds a country code, trying the device locale first, then the SIM or network, and last the
- * device location. A code that is "US", "UK" or empty counts as unconfirmed, so the next source is
+ * device location. A code that is "US", "GB" or empty counts as unconfirmed, so the next source is
  * tried.
  */
 public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
@@ -62,9 +62,9 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
             // permission request.
             statusGetCountrycode = 0;
             String con = getCountryCodeCase1(false);
-            // A locale of "US" or "UK" is not trusted on its own, so the SIM or network is asked
+            // A locale of "US" or "GB" is not trusted on its own, so the SIM or network is asked
             // as well.
-            if((con == null || con.length() <= 0) || (con.toUpperCase().equals("US") || con.toUpperCase().equals("UK"))){
+            if((con == null || con.length() <= 0) || (con.toUpperCase().equals("US") || con.toUpperCase().equals("GB"))){
                 con = getCountryCodeCase2();
                 if(con == null || con.length() <= 0){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -419,7 +419,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                 case "vi":      // Vietnamese: Vietnam
                     s = "vn";
                     break;
-                case "zh-hans":      // Chinese (Simplified): China
+                case "zh":      // Chinese: China
                     s = "cn";
                     break;
                 default:
@@ -468,7 +468,8 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                 }
 
                 String con;
-                if (permissionsRejected.size() == 0) {
+                // Approximate location (coarse alone) is enough for the last known location.
+                if (!permissionsRejected.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Log.d(TAG, "per ok");
                     con = getCountryCodeCase3();
                     if (con == null || con.length() == 0) {

@@ -167,23 +167,22 @@ public class GameUtil {
             Intent intent = new Intent(ctx, cls);
             PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            // A time-seeded random ID keeps each notification from replacing an earlier one; two
-            // made in the same millisecond get the same ID.
-            int mId = (new Random(System.currentTimeMillis())).nextInt();
+            // A random ID keeps each notification from replacing an earlier one.
+            int mId = (new Random()).nextInt();
 
             Notification.Builder builder = null;
-            // getIdentifier returns 0 when the mipmap is not found, and then the large icon is
-            // skipped.
+            // getIdentifier returns 0 when the mipmap is not found; then the app's icon is the small
+            // icon and the large icon is skipped.
             int iIconId = getResId(ctx,IcName, "mipmap");
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(ctx, CHANNEL_ID)
-                        .setSmallIcon(iIconId)
+                        .setSmallIcon(iIconId > 0 ? iIconId : ctx.getApplicationInfo().icon)
                         .setContentTitle(title)
                         .setContentText(msg);
             }
             else{
                 builder = new Notification.Builder(ctx)
-                        .setSmallIcon(iIconId)
+                        .setSmallIcon(iIconId > 0 ? iIconId : ctx.getApplicationInfo().icon)
                         .setContentTitle(title)
                         .setContentText(msg);
             }
@@ -250,7 +249,7 @@ public class GameUtil {
             intent.putExtra("AcName", AcName);
             intent.putExtra("IcName", ic);
 
-            Random rand = new Random(System.currentTimeMillis());
+            Random rand = new Random();
             int iRandom = rand.nextInt();
             // A random request code keeps each alarm's PendingIntent separate, so scheduling one
             // does not replace another.

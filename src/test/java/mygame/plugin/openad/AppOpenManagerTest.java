@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -44,6 +47,21 @@ public class AppOpenManagerTest extends GameTest {
         assertEquals(2, fetched());
         foreground();
         assertEquals(Arrays.asList(SHOWN), logs("Unity"));
+    }
+
+    @Test
+    public void appOpenAdThatFailsToShowIsReplaced() throws Exception {
+        startGame();
+        PreUtil.setInt(act, "count_game_open", 2);
+        foreground();
+        Field ad = AppOpenManager.class.getDeclaredField("appOpenAd");
+        ad.setAccessible(true);
+        ((AppOpenAd) ad.get(AppOpenManager.Instance)).show(act); // used up, so it can't show again
+        idle();
+        foreground();
+        foreground();
+        assertEquals(Collections.emptyList(), logs("Unity"));
+        assertEquals(2, fetched());
     }
 
     @Test

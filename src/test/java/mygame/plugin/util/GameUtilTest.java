@@ -81,6 +81,22 @@ public class GameUtilTest extends GameTest {
     }
 
     @Test
+    public void notificationsKeepApartAndFallBackToTheAppIcon() throws Exception {
+        NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+        GameUtil.notifyApp(act, 0, "Poggy", "No such icon", "no_such_icon");
+        assertEquals(act.getApplicationInfo().icon, shadowOf(nm).getAllNotifications().get(0).getSmallIcon().getResId());
+
+        for (int i = 0; i < 5; i++) {
+            GameUtil.notifyApp(act, 60, "Poggy", "Gift " + i, "app_icon");
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            alarm.operation.send();
+        }
+        idle();
+        assertEquals(6, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
     public void appReviewLaunchesTheReviewFlow() {
         GameUtil.appReview(act);
         idle();

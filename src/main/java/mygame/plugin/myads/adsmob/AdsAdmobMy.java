@@ -60,11 +60,11 @@ public class AdsAdmobMy {
     HashMap<String, AdView> mapBannerECPM = new HashMap<String, AdView>();
 
     //full
-    boolean FullIsLoading = false, FullISLoaded = false;
+    volatile boolean FullIsLoading = false, FullISLoaded = false;
     InterstitialAd FullAd = null;
 
     //gift
-    boolean GiftIsLoading = false, GiftISLoaded = false;
+    volatile boolean GiftIsLoading = false, GiftISLoaded = false;
     RewardedAd GiftAd = null;
 
     public AdsAdmobMy(Activity activity, IFAdsAdmobMy cb){
@@ -166,14 +166,16 @@ public class AdsAdmobMy {
                 if (BNParentView != null){
                     BNParentView.removeView(BNView);
                     BNView.destroy();
+                    // A destroyed view reports no more, so its load ends here.
+                    BNIsLoading = false;
                 }
             }
         }
         // Cleared even when the old view stays in the map; the map keeps the reference to it.
         BNView = null;
 
-        // A second load while one is in flight is dropped, and the banner requested by this call
-        // is never loaded. BNView is left null until the first load's callback fires.
+        // A load still in flight for a view that was kept (another cached banner was shown
+        // meanwhile) drops this call; its own callback clears the flag.
         if (BNIsLoading) {
             log("loadbanner banner isloading");
             return;
@@ -188,6 +190,7 @@ public class AdsAdmobMy {
             // Return value is discarded.
             BNView.getAdSize();
             BNView.setAdUnitId(id);
+            final AdView adView = BNView;
             BNView.setAdListener(new AdListener() {
                                      @Override
                                      public void onAdClosed() {
@@ -205,20 +208,20 @@ public class AdsAdmobMy {
                                          mCb.onBannerLoaded();
                                          BNIsLoading = false;
                                          BNIsLoaded = true;
-                                         // BNView here is whichever view is current when the
-                                         // callback fires, not necessarily the one that loaded.
-                                         if (!mapBannerECPM.containsKey(BNView.getAdUnitId())){
-                                             mapBannerECPM.put(BNView.getAdUnitId(), BNView);
+                                         // The view that loaded is cached, even when another
+                                         // banner has become current meanwhile.
+                                         if (!mapBannerECPM.containsKey(adView.getAdUnitId())){
+                                             mapBannerECPM.put(adView.getAdUnitId(), adView);
                                          }
                                          else {
                                              // A different view cached under the same id is
                                              // replaced and destroyed, so each id maps to at most
                                              // one live view.
-                                             AdView currInMap =  mapBannerECPM.get(BNView.getAdUnitId());
-                                             if (currInMap != BNView){
+                                             AdView currInMap =  mapBannerECPM.get(adView.getAdUnitId());
+                                             if (currInMap != adView){
                                                  log("banner onloaded map include curr but value with curr id != curr");
-                                                 mapBannerECPM.remove(BNView.getAdUnitId());
-                                                 mapBannerECPM.put(BNView.getAdUnitId(), BNView);
+                                                 mapBannerECPM.remove(adView.getAdUnitId());
+                                                 mapBannerECPM.put(adView.getAdUnitId(), adView);
                                                  if (BNParentView != null) {
                                                      BNParentView.removeView(currInMap);
                                                      currInMap.destroy();
@@ -239,19 +242,19 @@ public class AdsAdmobMy {
                                      public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                                          super.onAdFailedToLoad(loadAdError);
                                          log("banner onload fail="+loadAdError.toString());
-                                         // Clean-up runs only while a load is in flight, and a
-                                         // view is only destroyed if no banner was ever cached for
-                                         // its id.
+                                         // Clean-up runs only while a load is in flight, and the
+                                         // failed view is only destroyed if no banner was ever
+                                         // cached for its id.
                                          if (BNIsLoading) {
                                              BNIsLoading = false;
                                              BNIsLoaded = false;
-                                             if (BNView != null) {
-                                                 if (!mapBannerECPM.containsKey(BNView.getAdUnitId())) {
+                                             if (adView != null) {
+                                                 if (!mapBannerECPM.containsKey(adView.getAdUnitId())) {
                                                      // chi remove khi chua load duoc cai nao
                                                      if (BNParentView != null) {
-                                                         BNParentView.removeView(BNView);
-                                                         BNView.destroy();
-                                                         BNView = null;
+                                                         BNParentView.removeView(adView);
+                                                         adView.destroy();
+                                                         if (BNView == adView) BNView = null;
                                                      }
                                                  }
                                              }
@@ -432,6 +435,7 @@ public class AdsAdmobMy {
             log("loadFull FullISLoaded="+FullISLoaded+", FullIsLoading="+FullIsLoading);
             return;
         }
+        FullIsLoading = true;
         mHandleAds.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -548,6 +552,7 @@ public class AdsAdmobMy {
                     +", GiftIsLoading="+GiftIsLoading);
             return;
         }
+        GiftIsLoading = true;
         mHandleAds.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -78,6 +78,29 @@ public class AdsAdmobMyTest extends GameTest {
     }
 
     @Test
+    public void bannerSwitchedWhileLoadingEndsOnTheLastIdAndKeepsEarlierLoads() {
+        String second = "ca-app-pub-1234567890123456/2222222222", third = "ca-app-pub-1234567890123456/3333333333";
+        ads.showBanner(AD_ID, 1, false, 0f);
+        ads.showBanner(second, 1, false, 0f);
+        idle();
+        assertEquals(Arrays.asList("onBannerLoaded", "onBannerImpression"), calls);
+        assertEquals(second, ads.BNView.getAdUnitId());
+        assertEquals(View.VISIBLE, ads.BNView.getVisibility());
+
+        // A cached banner shown while another loads: that load still lands, in the cache.
+        ads.showBanner(third, 1, false, 0f);
+        ads.showBanner(second, 1, false, 0f);
+        ads.showBanner(AD_ID, 1, false, 0f);
+        idle();
+        View loaded = ads.mapBannerECPM.get(third);
+        assertEquals(View.INVISIBLE, loaded.getVisibility());
+        ads.showBanner(third, 1, false, 0f);
+        idle();
+        assertSame(loaded, ads.BNView);
+        assertEquals(View.VISIBLE, loaded.getVisibility());
+    }
+
+    @Test
     public void bannerReportsIdsItCannotLoad() {
         ads.showBanner("ab", 1, false, 0f);
         idle();
