@@ -60,11 +60,11 @@ public class AdsAdmobMy {
     HashMap<String, AdView> mapBannerECPM = new HashMap<String, AdView>();
 
     //full
-    volatile boolean FullIsLoading = false, FullISLoaded = false;
+    volatile boolean FullIsLoading = false, FullIsLoaded = false;
     InterstitialAd FullAd = null;
 
     //gift
-    volatile boolean GiftIsLoading = false, GiftISLoaded = false;
+    volatile boolean GiftIsLoading = false, GiftIsLoaded = false;
     RewardedAd GiftAd = null;
 
     public AdsAdmobMy(Activity activity, IFAdsAdmobMy cb){
@@ -127,15 +127,15 @@ public class AdsAdmobMy {
      * Records position and horizontal offset before posting, so the load and show that follow use
      * these values.
      */
-    public void showBanner(String id, int pos, boolean idp, float dxCenter) {
-        log("showBanner id="+id+", pos="+pos+", ipd="+idp+", dxCenter="+dxCenter);
+    public void showBanner(String id, int pos, boolean isIpad, float dxCenter) {
+        log("showBanner id="+id+", pos="+pos+", isIpad="+isIpad+", dxCenter="+dxCenter);
         BNIsShow = true;
         BNPos = pos;
         BNDxCenter = dxCenter;
         mHandleAds.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadBanner(id, idp);
+                loadBanner(id, isIpad);
             }
         }, 10);
     }
@@ -145,8 +145,8 @@ public class AdsAdmobMy {
      * cached, because cached views may be shown again later. Ids shorter than 3 chars are
      * rejected.
      */
-    void loadBanner(String id, boolean isp) {
-        log("loadBanner id="+id+", ipd="+isp);
+    void loadBanner(String id, boolean isIpad) {
+        log("loadBanner id="+id+", isIpad="+isIpad);
         if (id == null || id.length() < 3) {
             mCb.onBannerLoadFail("No ads id");
             return;
@@ -184,11 +184,9 @@ public class AdsAdmobMy {
         if (BNView == null) {
             log("loadBanner load");
             BNView = new AdView(mActivity);
-            if (isp) BNView.setAdSize(AdSize.LEADERBOARD);
+            if (isIpad) BNView.setAdSize(AdSize.LEADERBOARD);
             else BNView.setAdSize(AdSize.BANNER);
 
-            // Return value is discarded.
-            BNView.getAdSize();
             BNView.setAdUnitId(id);
             final AdView adView = BNView;
             BNView.setAdListener(new AdListener() {
@@ -313,12 +311,12 @@ public class AdsAdmobMy {
                 // Left margin in pixels: centered position plus BNDxCenter times half the screen
                 // width. With a 1080 px screen, density 3 and a 320 dp banner: (1080 - 960) / 2 =
                 // 60, and BNDxCenter 0.5 gives 60 + 270 = 330 px.
-                float v_dc = ((metrics.widthPixels - BNView.getAdSize().getWidth() * metrics.density) / 2.0f + BNDxCenter * metrics.widthPixels / 2.0f);
+                float leftMargin = ((metrics.widthPixels - BNView.getAdSize().getWidth() * metrics.density) / 2.0f + BNDxCenter * metrics.widthPixels / 2.0f);
                 if ((-0.0001 > BNDxCenter) || (BNDxCenter > 0.0001)) {
                     layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
                 }
 
-                layoutParams.leftMargin = (int) v_dc;
+                layoutParams.leftMargin = (int) leftMargin;
                 // Within ±0.0001 the value counts as zero, and CENTER_HORIZONTAL is used instead
                 // of the margin.
                 if ((-0.0001 <= BNDxCenter) && (BNDxCenter <= 0.0001)) {
@@ -345,7 +343,7 @@ public class AdsAdmobMy {
                 @Override
                 public void run() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        checkSaveArea(mActivity);
+                        checkSafeArea(mActivity);
                     }
                 }
             }, 2000);
@@ -355,17 +353,16 @@ public class AdsAdmobMy {
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.P)
-    private void checkSaveArea(Activity activity){
+    private void checkSafeArea(Activity activity){
         // Writes the window attributes object in place without calling setAttributes.
         activity.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         WindowInsets rootWindowInsets = activity.getWindow().getDecorView()
                 .getRootView().getRootWindowInsets();
         if (rootWindowInsets != null) {
-            DisplayCutout dis = rootWindowInsets.getDisplayCutout();
-            if (dis != null) {
-                int si = dis.getSafeInsetBottom();
-                Log.d(myTag , "top=" + dis.getSafeInsetTop());
-                Log.d(myTag,"bottom="+si);
+            DisplayCutout cutout = rootWindowInsets.getDisplayCutout();
+            if (cutout != null) {
+                Log.d(myTag , "top=" + cutout.getSafeInsetTop());
+                Log.d(myTag,"bottom="+cutout.getSafeInsetBottom());
             }
         }
     }
@@ -393,12 +390,12 @@ public class AdsAdmobMy {
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
                 mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-                float v_dc = ((metrics.widthPixels - BNView.getAdSize().getWidth() * metrics.density) / 2.0f + BNDxCenter * metrics.widthPixels / 2.0f);
+                float leftMargin = ((metrics.widthPixels - BNView.getAdSize().getWidth() * metrics.density) / 2.0f + BNDxCenter * metrics.widthPixels / 2.0f);
                 if ((-0.0001 > BNDxCenter) || (BNDxCenter > 0.0001)) {
                     layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
                 }
 
-                layoutParams.leftMargin = (int) v_dc;
+                layoutParams.leftMargin = (int) leftMargin;
                 if ((-0.0001 <= BNDxCenter) && (BNDxCenter <= 0.0001)) {
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 }
@@ -431,8 +428,8 @@ public class AdsAdmobMy {
         log("loadFull="+id);
         // Only one interstitial is held at a time; a new load is refused while one is loaded or
         // loading.
-        if (FullISLoaded || FullIsLoading){
-            log("loadFull FullISLoaded="+FullISLoaded+", FullIsLoading="+FullIsLoading);
+        if (FullIsLoaded || FullIsLoading){
+            log("loadFull FullIsLoaded="+FullIsLoaded+", FullIsLoading="+FullIsLoading);
             return;
         }
         FullIsLoading = true;
@@ -445,7 +442,7 @@ public class AdsAdmobMy {
     }
     public boolean showFull() {
         log("showFull");
-        if (FullAd != null && FullISLoaded){
+        if (FullAd != null && FullIsLoaded){
             mHandleAds.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -456,7 +453,7 @@ public class AdsAdmobMy {
             // again, and the new load clears FullAd. If it runs before _showFull, the null check
             // there skips the show.
             FullIsLoading = false;
-            FullISLoaded = false;
+            FullIsLoaded = false;
             return true;
         }
         return false;
@@ -468,7 +465,7 @@ public class AdsAdmobMy {
     void _loadFull(String id){
         log("_loadFull="+id);
         FullIsLoading = true;
-        FullISLoaded = false;
+        FullIsLoaded = false;
         FullAd = null;
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(mActivity, id, adRequest, new InterstitialAdLoadCallback() {
@@ -477,7 +474,7 @@ public class AdsAdmobMy {
                 super.onAdLoaded(interstitialAd);
                 log("full onloaded");
                 FullIsLoading = false;
-                FullISLoaded = true;
+                FullIsLoaded = true;
                 FullAd = interstitialAd;
                 mCb.onFullLoaded();
             }
@@ -487,7 +484,7 @@ public class AdsAdmobMy {
                 super.onAdFailedToLoad(loadAdError);
                 log("full onload fail="+loadAdError.toString());
                 FullIsLoading = false;
-                FullISLoaded = false;
+                FullIsLoaded = false;
                 FullAd = null;
                 mCb.onFullLoadFail(loadAdError.toString());
             }
@@ -517,7 +514,7 @@ public class AdsAdmobMy {
                     log("full on dismiss");
                     // The dismiss callback is sent from a new thread after a 25 ms sleep.
                     // Listeners must not touch views directly.
-                    runonOtherThread(new Runnable() {
+                    runOnOtherThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -547,8 +544,8 @@ public class AdsAdmobMy {
     public void loadGift(String id) {
         log("loadGift="+id);
         // Same rule as loadFull: one rewarded ad at a time.
-        if (GiftISLoaded || GiftIsLoading){
-            log("loadGift GiftISLoaded="+GiftISLoaded
+        if (GiftIsLoaded || GiftIsLoading){
+            log("loadGift GiftIsLoaded="+GiftIsLoaded
                     +", GiftIsLoading="+GiftIsLoading);
             return;
         }
@@ -562,7 +559,7 @@ public class AdsAdmobMy {
     }
     public boolean showGift() {
         log("showGift");
-        if (GiftAd != null && GiftISLoaded){
+        if (GiftAd != null && GiftIsLoaded){
             mHandleAds.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -570,7 +567,7 @@ public class AdsAdmobMy {
                 }
             }, 10);
             // Same early flag reset as showFull, with the same race against a following load.
-            GiftISLoaded = false;
+            GiftIsLoaded = false;
             GiftIsLoading = false;
             return true;
         }
@@ -579,7 +576,7 @@ public class AdsAdmobMy {
     void _loadGift(String id){
         log("_loadGift="+id);
         GiftIsLoading = true;
-        GiftISLoaded = false;
+        GiftIsLoaded = false;
         GiftAd = null;
         AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAd.load(mActivity, id, adRequest, new RewardedAdLoadCallback() {
@@ -587,7 +584,7 @@ public class AdsAdmobMy {
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 log("gift onload fail="+loadAdError.toString());
-                GiftISLoaded = false;
+                GiftIsLoaded = false;
                 GiftIsLoading = false;
                 GiftAd = null;
                 mCb.onGiftLoadFail(loadAdError.toString());
@@ -597,7 +594,7 @@ public class AdsAdmobMy {
             public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                 super.onAdLoaded(rewardedAd);
                 log("gift onloaded");
-                GiftISLoaded = true;
+                GiftIsLoaded = true;
                 GiftIsLoading = false;
                 GiftAd = rewardedAd;
                 mCb.onGiftLoaded();
@@ -661,7 +658,7 @@ public class AdsAdmobMy {
     /**
      * Starts a new unnamed thread on every call; null is ignored.
      */
-    private void runonOtherThread(Runnable func)
+    private void runOnOtherThread(Runnable func)
     {
         if (func != null) {
             new Thread(func).start();
