@@ -47,7 +47,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
   private AppOpenAd appOpenAd = null;
   private Activity currentActivity;
   public static AppOpenManager Instance = null;
-  private boolean isLoaddingAppOpenAd = false;
+  private boolean isLoadingAppOpenAd = false;
   private long timeShow = 0;
   private static boolean isFirstOpenofturn = true;
   private static boolean isShowingAd = false;
@@ -113,14 +113,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         this.openAdTypeShow = inputStream.readByte();//show by unity or admob
         int show_at = inputStream.readByte();
         int show_first = inputStream.readByte();
-        int del = inputStream.readByte();
+        int delay = inputStream.readByte();
         byte[] buff = new byte[sizeStream - 5];
         inputStream.read(buff,0,buff.length);
         inputStream.close();
         String adid = new String(buff);
         PreUtil.setInt(mPluginApp, "cf_adopen_oren", this.openAdOrien);
-        setCfAdOpen(mPluginApp,openAdTypeShow, show_at, show_first, del, adid);
-        log("AppOpenManager readDefaultConfig oren="+openAdOrien+", typeshow="+openAdTypeShow+", showat="+show_at+", showfirst="+show_first+", del="+del+", adid="+adid);
+        setCfAdOpen(mPluginApp,openAdTypeShow, show_at, show_first, delay, adid);
+        log("AppOpenManager readDefaultConfig oren="+openAdOrien+", typeshow="+openAdTypeShow+", showat="+show_at+", showfirst="+show_first+", del="+delay+", adid="+adid);
         // The SDK is started early only when AdMob does the showing and an ad may appear on the
         // very first open.
         if(openAdTypeShow == 0 || openAdTypeShow == 2){
@@ -148,15 +148,15 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
   /**
    * Set cf open ad
    */
-  public static void setCfAdOpen( Context pluginActivity,int type_show,int show_at,int show_first,int del_in,String adId) {
-    Log.d(TAG, "configAppOpenAd typeshow=" + type_show + ", showat=" + show_at + ", showfirst="+show_first+", del="+del_in);
-    PreUtil.setInt(pluginActivity, "cf_adopen_type", type_show);
-    PreUtil.setInt(pluginActivity, "cf_adopen_at", show_at);
-    PreUtil.setInt(pluginActivity, "cf_adopen_first", show_first);
-    PreUtil.setInt(pluginActivity, "cf_adopen_del", del_in);
+  public static void setCfAdOpen( Context context,int type_show,int show_at,int show_first,int delay,String adId) {
+    Log.d(TAG, "configAppOpenAd typeshow=" + type_show + ", showat=" + show_at + ", showfirst="+show_first+", del="+delay);
+    PreUtil.setInt(context, "cf_adopen_type", type_show);
+    PreUtil.setInt(context, "cf_adopen_at", show_at);
+    PreUtil.setInt(context, "cf_adopen_first", show_first);
+    PreUtil.setInt(context, "cf_adopen_del", delay);
     // An id of 10 chars or fewer is not stored, so the previous id stays.
     if(adId != null && adId.length() > 10)
-      PreUtil.setString(pluginActivity, "cf_adopen_id", adId);
+      PreUtil.setString(context, "cf_adopen_id", adId);
     if(Instance != null){
       Instance.openAdTypeShow = type_show;
     }
@@ -176,13 +176,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     long tcu = System.currentTimeMillis();
     // A pending load blocks new requests for only 5 s. After that a new load is allowed even if
     // the old callback never arrived.
-    if ((isLoaddingAppOpenAd == true &&  tcu - tLoadAppOpenAd  < 5000) || adId == null || adId.length() <= 10) {
-      log("open ad fetchAd id=" + adId + ", isLoaddingAppOpenAd=" +  isLoaddingAppOpenAd +"tl="+tLoadAppOpenAd+", tcu="+tcu);
+    if ((isLoadingAppOpenAd == true &&  tcu - tLoadAppOpenAd  < 5000) || adId == null || adId.length() <= 10) {
+      log("open ad fetchAd id=" + adId + ", isLoadingAppOpenAd=" +  isLoadingAppOpenAd +"tl="+tLoadAppOpenAd+", tcu="+tcu);
       // still loading or no ad id
       return;
     }
     log("open ad fetchAd id="+adId);
-    isLoaddingAppOpenAd = true;
+    isLoadingAppOpenAd = true;
     /**
      * Called when an app open ad has loaded.
      *
@@ -193,7 +193,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
           @Override
           public void onAdLoaded(AppOpenAd ad) {
             AppOpenManager.this.appOpenAd = ad;
-            isLoaddingAppOpenAd = false;
+            isLoadingAppOpenAd = false;
             log("open ad fetchAd ok");
           }
 
@@ -204,7 +204,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
            */
           @Override
           public void onAdFailedToLoad(LoadAdError loadAdError) {
-            isLoaddingAppOpenAd = false;
+            isLoadingAppOpenAd = false;
             log("open ad fetchAd fail1="+loadAdError);
           }
         };
