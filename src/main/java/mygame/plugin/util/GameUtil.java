@@ -84,8 +84,8 @@ public class GameUtil {
             PreUtil.setString(act,"mem_con_code", country_code);
     }
 
-    public static void configAppOpenAd(Activity activity, int ad_interval_show_time, int ad_interval_hide_time, int ad_interval_show_time_after_hide, int interval_time_moments_after_show, String str_time_frames) {
-        AppOpenManager.setCfAdOpen(activity,ad_interval_show_time,ad_interval_hide_time,ad_interval_show_time_after_hide,interval_time_moments_after_show, str_time_frames);
+    public static void configAppOpenAd(Activity activity, int type_show, int show_at, int show_first, int delay, String adId) {
+        AppOpenManager.setCfAdOpen(activity,type_show,show_at,show_first,delay, adId);
     }
 
     public static void showAppOpenAd() {
@@ -135,20 +135,18 @@ public class GameUtil {
      * A delay of 0 or less posts the notification now; otherwise an alarm posts it later. Tapping
      * it reopens the activity class given.
      */
-    public static void notifyApp(Activity act,long delaySecond,String title,String content,String full_picpath_to_display){
+    public static void notifyApp(Activity act,long delaySecond,String title,String content,String iconName){
         if(delaySecond <= 0){
             Log.d("mysdk","GameUtil: notifyApp now");
 
-            Context ctx = act;
-            String AcName = ctx.getClass().getName();
-            notifyApp(ctx,title,content,AcName,full_picpath_to_display);
+            String AcName = act.getClass().getName();
+            notifyApp(act,title,content,AcName,iconName);
         }
         else {
             Log.d("mysdk","GameUtil: notifyApp when="+delaySecond+", titlr="+title+", msg="+content);
 
-            Context ctx = act;
-            String AcName = ctx.getClass().getName();
-            createAlarm4Noti(act,delaySecond,title,content,AcName,full_picpath_to_display);
+            String AcName = act.getClass().getName();
+            createAlarm4Noti(act,delaySecond,title,content,AcName,iconName);
         }
     }
 
@@ -168,7 +166,7 @@ public class GameUtil {
             PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             // A random ID keeps each notification from replacing an earlier one.
-            int mId = (new Random()).nextInt();
+            int mId = new Random().nextInt();
 
             Notification.Builder builder = null;
             // getIdentifier returns 0 when the mipmap is not found; then the app's icon is the small
@@ -216,7 +214,7 @@ public class GameUtil {
         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.setDescription(CHANNEL_DESC);
         notificationChannel.enableLights(true);
-        notificationChannel.setLightColor(Color.parseColor("#FF0000"));
+        notificationChannel.setLightColor(Color.RED);
         notificationChannel.enableVibration(true);
         if (notifyMgr != null) {
             notifyMgr.createNotificationChannel(notificationChannel);
@@ -249,11 +247,9 @@ public class GameUtil {
             intent.putExtra("AcName", AcName);
             intent.putExtra("IcName", ic);
 
-            Random rand = new Random();
-            int iRandom = rand.nextInt();
             // A random request code keeps each alarm's PendingIntent separate, so scheduling one
             // does not replace another.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(act.getApplicationContext(), iRandom, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(act.getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_IMMUTABLE);
             // set() is inexact from API 19 on, so the notification can arrive later than
             // delaySecond.
             alarmManager.set(AlarmManager.RTC_WAKEUP,
@@ -266,10 +262,10 @@ public class GameUtil {
         }
     }
 
-    public static void ShowconsentCMP(Activity act, boolean showHome) {
+    public static void ShowconsentCMP(Activity act, boolean isTest) {
         if(AppOpenManager.Instance != null)
         {
-            AppOpenManager.Instance.ShowconsentCMP(act,showHome);
+            AppOpenManager.Instance.ShowconsentCMP(act,isTest);
         }
         else
         {
