@@ -61,11 +61,11 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
             // Reset so that a later resume only reports a result when this call actually sent a
             // permission request.
             statusGetCountrycode = 0;
-            String con = getCountryCodeCase1(false);
+            String con = getCountryCodeFromLocale(false);
             // A locale of "US" or "GB" is not trusted on its own, so the SIM or network is asked
             // as well.
             if((con == null || con.length() <= 0) || (con.toUpperCase().equals("US") || con.toUpperCase().equals("GB"))){
-                con = getCountryCodeCase2();
+                con = getCountryCodeFromTelephony();
                 if(con == null || con.length() <= 0){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int count_request_per = 0;
@@ -81,7 +81,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                         // With no prompt allowed, the fallback is the locale, or the language when
                         // the locale has no country.
                         if(!showPermissionRequest){
-                            con = getCountryCodeCase1(true);
+                            con = getCountryCodeFromLocale(true);
                             if (this.mCb != null) {
                                 this.mCb.ongetCountry(con);
                             }
@@ -118,9 +118,9 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                             } else {
                                 // Permissions are already granted, so the last known location is
                                 // geocoded without prompting.
-                                con = getCountryCodeCase3();
+                                con = getCountryCodeFromLocation();
                                 if (con == null || con.length() == 0) {
-                                    con = getCountryCodeCase1(true);
+                                    con = getCountryCodeFromLocale(true);
                                 }
                                 if (this.mCb != null) {
                                     this.mCb.ongetCountry(con);
@@ -133,9 +133,9 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                     else{
                         // Below API 23 permissions are granted at install, so the location is read
                         // directly.
-                        con = getCountryCodeCase3();
+                        con = getCountryCodeFromLocation();
                         if (con == null || con.length() == 0) {
-                            con = getCountryCodeCase1(true);
+                            con = getCountryCodeFromLocale(true);
                         }
                         if (this.mCb != null) {
                             this.mCb.ongetCountry(con);
@@ -159,7 +159,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
         }
         catch (Exception ex){
             // Any failure falls back to the locale so the callback still gets a value.
-            String con = getCountryCodeCase1(true);
+            String con = getCountryCodeFromLocale(true);
             if (this.mCb != null) {
                 this.mCb.ongetCountry(con);
             }
@@ -225,7 +225,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
     private void onGetAdsIdentify(String id) {
         try {
             // The id is handed on from another thread 50 ms later, unless the activity is gone.
-            Thread testthread = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 public void run() {
                     try {
                         Thread.sleep(50);
@@ -238,8 +238,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                         e.printStackTrace();
                     }
                 }
-            });
-            testthread.start();
+            }).start();
         } catch (Exception ex) {
 
         }
@@ -249,7 +248,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
      * When isGetCountry is true and the locale has no country, the language code is mapped to a
      * country instead. Returns "" on any exception.
      */
-    private String getCountryCodeCase1(boolean isGetCountry) {
+    private String getCountryCodeFromLocale(boolean isGetCountry) {
         try {
             Log.d(TAG,"getCountryCode case1");
             String lang = "";
@@ -280,7 +279,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
             return "";
         }
     }
-    private String getCountryCodeCase2() {
+    private String getCountryCodeFromTelephony() {
         try {
             Log.d(TAG,"getCountryCode case2");
             TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -360,7 +359,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
         // An MCC not listed above, or any caught failure, gives "".
         return "";
     }
-    private  String getCountryCodeCase3() {
+    private  String getCountryCodeFromLocation() {
         try {
             Log.d(TAG,"getCountryCode case3");
             if (locationManager == null) {
@@ -471,12 +470,12 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                 // Approximate location (coarse alone) is enough for the last known location.
                 if (!permissionsRejected.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Log.d(TAG, "per ok");
-                    con = getCountryCodeCase3();
+                    con = getCountryCodeFromLocation();
                     if (con == null || con.length() == 0) {
-                        con = getCountryCodeCase1(true);
+                        con = getCountryCodeFromLocale(true);
                     }
                 } else {
-                    con = getCountryCodeCase1(true);
+                    con = getCountryCodeFromLocale(true);
                 }
 
                 // mCb is not null-checked here; if it is null, the exception path below runs, but
@@ -492,7 +491,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
 
             if (statusGetCountrycode == 1) {
                 statusGetCountrycode = 0;
-                String con = getCountryCodeCase1(true);
+                String con = getCountryCodeFromLocale(true);
                 if (this.mCb != null) {
                     this.mCb.ongetCountry(con);
                 }
