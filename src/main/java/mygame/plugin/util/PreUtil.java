@@ -2,7 +2,6 @@ package mygame.plugin.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
  * Reads and writes go to the private preferences file PREFF_FILE, not to the default preferences.
@@ -11,11 +10,8 @@ public class PreUtil {
     private static final String PREFF_FILE = "PREFF_FILE";
 
     public static int getInt(Context ctx, String key, int def) {
-        int value = 0 ;
         SharedPreferences pre = ctx.getSharedPreferences(PREFF_FILE, Context.MODE_PRIVATE) ;
-        SharedPreferences pGP = PreferenceManager.getDefaultSharedPreferences(ctx);
-        value = pre.getInt(key, def);
-        return value;
+        return pre.getInt(key, def);
     }
 
     public static void setInt(Context ctx, String key, int value) {
@@ -28,10 +24,8 @@ public class PreUtil {
     }
 
     public static String getString(Context ctx, String key, String def) {
-        String value = "";
         SharedPreferences pre = ctx.getSharedPreferences(PREFF_FILE, Context.MODE_PRIVATE) ;
-        value = pre.getString(key, def) ;
-        return value;
+        return pre.getString(key, def) ;
     }
 
     public static void setString(Context ctx, String key, String value) {
