@@ -108,7 +108,7 @@ public class MyAdsOpen {
     	mWebLoading = new PlayableAdsModel();
     	mWebLoading.isShowWhenLoadOk = isShowWhenLoadOk;
     	mWebLoading.web = new WebView(mActivity.getApplicationContext());
-    	mWebLoading.web.setBackgroundColor(Color.argb(0, 0, 0, 0));
+    	mWebLoading.web.setBackgroundColor(Color.TRANSPARENT);
     	mWebLoading.web.getSettings().setJavaScriptEnabled(true);
 		// The page must call CBLoadOk.onRenderOk() from JavaScript. That call is the only signal
 		// that moves the page into the cache.
@@ -133,8 +133,7 @@ public class MyAdsOpen {
                     byte[] buffer = new byte[size];
                     fis.read(buffer);
                     fis.close();
-                    String result = new String(buffer);
-                    return result;
+                    return new String(buffer);
                 } catch (IOException e) {
                 }
                 return "";
@@ -184,7 +183,7 @@ public class MyAdsOpen {
     	    b.putInt("btno", btNo);
     	    b.putInt("isfull", isFull);
     	    intent.putExtras(b);
-    	    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);  
+    	    safedkStartActivity(mActivity, intent);  
 			return true;
     	}
     	return false;
@@ -239,7 +238,7 @@ public class MyAdsOpen {
     	if(mInstance!=null && mInstance.mCb!=null)mInstance.mCb.onClose();
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
             return;
