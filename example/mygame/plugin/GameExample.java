@@ -42,7 +42,7 @@ import mygame.plugin.util.PreUtil;
 
 /**
  * The start: does Unity's part. Robolectric, the Android host, has made the manifest's Application
- * (which made AppOpenManager); this starts the game's activity and calls each job once, as the
+ * (which made AppOpenManager); this starts the game's activity and calls each feature once, as the
  * game's C# scripts would, with callbacks that print what they receive.
  * Run: mvn -q test -Dtest=GameExample -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -57,91 +57,91 @@ public class GameExample {
         ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         UnityPlayerActivity act = game.get();
         idle();
-        job(8, "app-open config from assets: type=" + PreUtil.getInt(act, "cf_adopen_type", -1)
+        step("app-open ad", "app-open config from assets: type=" + PreUtil.getInt(act, "cf_adopen_type", -1)
                 + " showAt=" + PreUtil.getInt(act, "cf_adopen_at", -1) + " first=" + PreUtil.getInt(act, "cf_adopen_first", -1)
                 + " delay=" + PreUtil.getInt(act, "cf_adopen_del", -1) + " id=" + PreUtil.getString(act, "cf_adopen_id", "")
                 + " launches=" + PreUtil.getInt(act, "count_game_open", 0));
 
         AdsAdmobMy ads = new AdsAdmobMy(act, printing(IFAdsAdmobMy.class));
-        job(1, "showBanner");
+        step("banner", "showBanner");
         ads.showBanner(AD_ID, 1, false, 0f);
         idle();
-        job(2, "loadFull");
+        step("interstitial", "loadFull");
         ads.loadFull(AD_ID);
         idle();
-        job(2, "showFull=" + ads.showFull());
+        step("interstitial", "showFull=" + ads.showFull());
         waitFor(() -> calls.contains("onFullDismissed"));
-        job(3, "loadGift");
+        step("rewarded", "loadGift");
         ads.loadGift(AD_ID);
         idle();
-        job(3, "showGift=" + ads.showGift());
+        step("rewarded", "showGift=" + ads.showGift());
         idle();
         ads.addTestDevice("test-device-1,test-device-2");
-        job(4, "test devices=" + MobileAds.getRequestConfiguration().getTestDeviceIds());
+        step("test devices", "registered " + MobileAds.getRequestConfiguration().getTestDeviceIds());
         ads.setLog(false);
 
         // The host reads local files on a background thread; here it runs in line.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MyAdsOpen open = new MyAdsOpen(act, printing(IFMyAdsOpen.class));
         String page = writePage(act, "playable1.html");
-        job(5, "load " + page);
+        step("playable ad", "load " + page);
         open.load(page, false);
         idle();
         open.onRenderOk(); // the page's script, which Robolectric's WebView does not run
-        job(5, "cached=" + (open.getPlayableAds(page, false) != null));
-        job(6, "show=" + open.show(page, 1, 1));
+        step("playable ad", "cached=" + (open.getPlayableAds(page, false) != null));
+        step("playable ad", "show=" + open.show(page, 1, 1));
         MyOpenAdsAc ac = launch(act);
         ((ViewGroup) ((ViewGroup) ac.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
-        job(6, "closed by its button, finishing=" + ac.isFinishing());
+        step("playable ad", "closed by its button, finishing=" + ac.isFinishing());
         String page2 = writePage(act, "playable2.html");
-        job(7, "loadAndShow " + page2);
+        step("playable ad", "loadAndShow " + page2);
         open.loadAndShow(page2, true, 0, 0);
         idle();
         open.onRenderOk();
         ac = launch(act);
         ac.onBackPressed();
-        job(7, "closed by Back, finishing=" + ac.isFinishing());
+        step("playable ad", "closed by Back, finishing=" + ac.isFinishing());
 
-        job(9, "configAppOpenAd(type 0, showAt 1, first 1, delay 0) and showAppOpenAd twice");
+        step("app-open ad", "configAppOpenAd(type 0, showAt 1, first 1, delay 0) and showAppOpenAd twice");
         GameUtil.configAppOpenAd(act, 0, 1, 1, 0, AD_ID);
         GameUtil.showAppOpenAd();
         idle();
         GameUtil.showAppOpenAd();
         idle();
-        job(10, "ShowconsentCMP(test)");
+        step("consent", "ShowconsentCMP(test)");
         GameUtil.ShowconsentCMP(act, true);
         idle();
 
         GameUtil.vibrate(act, 120, 200);
-        job(11, "vibrating=" + shadowOf(act.getSystemService(Vibrator.class)).isVibrating());
+        step("vibrate", "vibrating=" + shadowOf(act.getSystemService(Vibrator.class)).isVibrating());
         NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
         GameUtil.notifyApp(act, 0, "Poggy", "Come back and play", "app_icon");
-        job(12, "posted now: " + nm.getActiveNotifications().length + " notification(s)");
+        step("notification", "posted now: " + nm.getActiveNotifications().length + " notification(s)");
         GameUtil.notifyApp(act, 60, "Poggy", "Your chest is ready", "app_icon");
         AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
         shadowOf(am).getScheduledAlarms().get(0).operation.send();
         idle();
-        job(12, "after the alarm fired: " + nm.getActiveNotifications().length + " notification(s)");
+        step("notification", "after the alarm fired: " + nm.getActiveNotifications().length + " notification(s)");
         GameUtil.appReview(act);
         idle();
-        job(13, "review flow launched=" + ShadowLog.getLogsForTag("mysdk").stream().anyMatch(l -> l.msg.equals("launchReview complete")));
+        step("review", "review flow launched=" + ShadowLog.getLogsForTag("mysdk").stream().anyMatch(l -> l.msg.equals("launchReview complete")));
 
         ShadowPausedAsyncTask.overrideExecutor(null);
         DeviceUtil device = new DeviceUtil(act, printing(IFGetCountry.class));
-        job(14, "getCountryCode=" + device.getCountryCode(true) + ", location permission asked");
+        step("country", "getCountryCode=" + device.getCountryCode(true) + ", location permission asked");
         game.pause().resume(); // the permission dialog closes, unanswered
-        job(15, "getLanguageCode=" + device.getLanguageCode());
-        job(16, "getAdsIdentify");
+        step("language", "getLanguageCode=" + device.getLanguageCode());
+        step("advertising id", "getAdsIdentify");
         calls.clear();
         device.getAdsIdentify();
         waitFor(() -> calls.contains("ongetCountry"));
         GameUtil.saveCountryCodeFromUnity(act, "vn");
-        job(17, "mem_con_code=" + PreUtil.getString(act, "mem_con_code", ""));
+        step("country from Unity", "mem_con_code=" + PreUtil.getString(act, "mem_con_code", ""));
     }
 
-    void job(int n, String what) {
+    void step(String feature, String what) {
         printUnity();
-        System.out.println("job " + n + ": " + what);
+        System.out.println(feature + ": " + what);
     }
 
     /** Prints what UnityPlayer.UnitySendMessage received since the last look. */
